@@ -1,0 +1,14 @@
+package vn.weldalia.model;
+
+/**
+ * Input for the wallet-link flow; LinkZaloPayHelper rejects any other model type with
+ * INPUT_IS_INVALID.
+ */
+public class LinkZaloPayModel extends BaseModel {
+    public final String requestId;
+
+    public LinkZaloPayModel(int appId, String requestId) {
+        super(appId);
+        this.requestId = requestId;
+    }
+}
