@@ -3,7 +3,7 @@ package vn.weldalia.interfaces;
 import android.app.Activity;
 
 import vn.weldalia.listeners.ZPAbstractListener;
-import vn.weldalia.model.BaseModel;
+import vn.weldalia.sdk.models.BaseModel;
 import vn.weldalia.sdk.Environment;
 
 /**

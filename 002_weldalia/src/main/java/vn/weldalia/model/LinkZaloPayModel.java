@@ -1,5 +1,7 @@
 package vn.weldalia.model;
 
+import vn.weldalia.sdk.models.BaseModel;
+
 /**
  * Input for the wallet-link flow; LinkZaloPayHelper rejects any other model type with
  * INPUT_IS_INVALID.

@@ -1,5 +1,7 @@
 package vn.weldalia.model;
 
+import vn.weldalia.sdk.models.BaseModel;
+
 /**
  * The constructor takes redirectUrl before zpTransToken, the reverse of the field order.
  */

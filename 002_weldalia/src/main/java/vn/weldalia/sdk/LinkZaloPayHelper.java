@@ -10,7 +10,7 @@ import java.util.Locale;
 import vn.weldalia.interfaces.BusinessHelper;
 import vn.weldalia.listeners.LinkZaloPayListener;
 import vn.weldalia.listeners.ZPAbstractListener;
-import vn.weldalia.model.BaseModel;
+import vn.weldalia.sdk.models.BaseModel;
 import vn.weldalia.model.LinkZaloPayModel;
 import vn.weldalia.utils.Logger;
 import vn.weldalia.utils.ZDKUtils;

@@ -1,5 +1,6 @@
 package vn.weldalia.sdk;
 
+import vn.weldalia.sdk.analytic.Analytics;
 import vn.weldalia.sdk.interfaces.MerchantService;
 
 public final class ZaloPaySDK {
@@ -39,6 +40,7 @@ public final class ZaloPaySDK {
 
     private ZaloPaySDK(int appId, Environment environment) {
         environment.apply();
+        Analytics.initialize();
         mMerchantService = new MerchantServiceImpl(appId);
     }
 }

@@ -1,4 +1,4 @@
-package vn.weldalia.model;
+package vn.weldalia.sdk.models;
 
 /**
  * Common base carrying the merchant app id that goes into the built request URIs.
