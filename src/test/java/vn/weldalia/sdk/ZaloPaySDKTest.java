@@ -66,6 +66,7 @@ public class ZaloPaySDKTest {
         } catch (NullPointerException e) {
             assertEquals("SDK is not initialize.", e.getMessage());
         }
+        // init also starts analytics: it sets the service that Analytics.trackEvent hands events to.
         Field service = Analytics.class.getDeclaredField("mService");
         service.setAccessible(true);
         service.set(null, null);
