@@ -16,7 +16,7 @@ final class VersionHelper {
      */
     static int compare(String version, String other) {
         String[] left = (version == null ? "" : version).split("\\.");
-        String[] right = (other == null ? "" : other).split("\\.");
+        String[] right = other.split("\\.");
         for (int i = 0; i < Math.max(left.length, right.length); i++) {
             int result = Integer.compare(partAt(left, i), partAt(right, i));
             if (result != 0) {
