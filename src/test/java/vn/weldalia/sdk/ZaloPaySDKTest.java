@@ -255,7 +255,9 @@ public class ZaloPaySDKTest {
 
         install("com.android.vending", "1.0");
         ZaloPaySDK.getInstance().navigateToZaloOnStore(mActivity);
-        assertEquals("market://details?id=com.zing.zalo", nextStarted().getDataString());
+        Intent market = nextStarted();
+        assertEquals("market://details?id=com.zing.zalo", market.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, market.getFlags());
     }
 
     /** Installs an app whose one activity opens the https, zalopay and market links. */

@@ -114,7 +114,7 @@ public final class Utils {
 
     if (intent.resolveActivity(context.getPackageManager()) != null) {
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     } else {
       uri = Uri.parse(String.format("https://play.google.com/store/apps/details?id=%1$s", packageName));
