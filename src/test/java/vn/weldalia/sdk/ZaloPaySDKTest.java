@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -89,15 +90,18 @@ public class ZaloPaySDKTest {
     public void payOrderOpensTheGoLinkInANewWallet() throws Exception {
         install(SANDBOX_WALLET, "4.12.0");
 
-        start(Environment.SANDBOX).payOrder(mActivity, TOKEN, REDIRECT, mListener);
+        String redirect = "merchant://result?order=1&to=~1";
+        start(Environment.SANDBOX).payOrder(mActivity, TOKEN, redirect, mListener);
 
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(SANDBOX_WALLET, intent.getPackage());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("https://go.weldalia.vn/f/pay?appid=2553&zptranstoken=tok123&redirecturl="
-                + Utils.encodeBase64(REDIRECT) + "&STZClickID=" + Analytics.getCurrentSessionId()
-                + "&source=app", intent.getDataString());
+                + "bWVyY2hhbnQ6Ly9yZXN1bHQ%2Fb3JkZXI9MSZ0bz1%2BMQ%3D%3D&STZClickID="
+                + Analytics.getCurrentSessionId() + "&source=app", intent.getDataString());
+        assertEquals(redirect, new String(Base64.decode(intent.getData().getQueryParameter("redirecturl"),
+                Base64.NO_WRAP), "UTF-8"));
         assertEquals(36, Analytics.getCurrentSessionId().length());
     }
 
@@ -144,13 +148,16 @@ public class ZaloPaySDKTest {
     public void confirmAutoDebitOpensTheWallet() throws Exception {
         install(SANDBOX_WALLET, "4.12.0");
 
-        start(Environment.SANDBOX).confirmAutoDebit(mActivity, "bind1", REDIRECT, mListener);
+        String redirect = REDIRECT + "?order=1&lang=vi";
+        start(Environment.SANDBOX).confirmAutoDebit(mActivity, "bind1", redirect, mListener);
 
         Intent intent = nextStarted();
         assertEquals(SANDBOX_WALLET, intent.getPackage());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals("zalopay://launch/app/731?view=confirm&b=bind1&appid=2553&redirect_url=" + REDIRECT
-                + "&STZClickID=" + Analytics.getCurrentSessionId() + "&s=app", intent.getDataString());
+        assertEquals("zalopay://launch/app/731?view=confirm&b=bind1&appid=2553&redirect_url="
+                + "https%3A%2F%2Fmerchant.example%2Freturn%3Forder%3D1%26lang%3Dvi&STZClickID="
+                + Analytics.getCurrentSessionId() + "&s=app", intent.getDataString());
+        assertEquals(redirect, intent.getData().getQueryParameter("redirect_url"));
     }
 
     @Test
@@ -231,7 +238,7 @@ public class ZaloPaySDKTest {
 
     @Test
     public void webCashierOpensTheGatewayOfTheEnvironment() {
-        String order = Utils.encodeBase64("{\"appid\":2553,\"zptranstoken\":\"tok123\"}");
+        String order = "eyJhcHBpZCI6MjU1MywienB0cmFuc3Rva2VuIjoidG9rMTIzIn0%3D";
         start(Environment.SANDBOX).navigateToH5Cashier(mActivity, TOKEN);
         assertEquals("https://sbgateway.weldalia.vn/pay?order=" + order + "&env=sb", nextStarted().getDataString());
 
@@ -258,6 +265,19 @@ public class ZaloPaySDKTest {
         Intent market = nextStarted();
         assertEquals("market://details?id=com.zing.zalo", market.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, market.getFlags());
+    }
+
+    @Test
+    public void storePagesOpenFromTheApplicationContextAndWithoutABrowser() {
+        Application application = mActivity.getApplication();
+        start(Environment.PRODUCTION).navigateToZaloPayOnStore(application);
+        Intent web = shadowOf(application).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=vn.com.vng.zalopay", web.getDataString());
+        assertTrue((web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        shadowOf(application).checkActivities(true);
+        ZaloPaySDK.getInstance().navigateToZaloOnStore(application);
+        assertNull(shadowOf(application).getNextStartedActivity());
     }
 
     /** Installs an app whose one activity opens the https, zalopay and market links. */

@@ -152,11 +152,11 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
 
     private Uri buildAppUri(ConfirmAutoDebitModel data) {
         return Uri.parse(
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                         CONFIRM_AUTO_DEBIT_DEEPLINK_FORMAT,
                         data.bindingToken,
                         data.appId,
-                        data.redirectUrl,
+                        Uri.encode(data.redirectUrl),
                         Analytics.getCurrentSessionId()));
     }
 
@@ -238,7 +238,7 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
         @Override
         Uri build() {
             String redirectUrl = String.format(Locale.getDefault(),
-                    REDIRECT_URL_FORMAT, mBinding, mSessionId);
+                    REDIRECT_URL_FORMAT, Uri.encode(mBinding), mSessionId);
 
             return ZpiOpenUriFactory.create(redirectUrl);
         }

@@ -136,16 +136,16 @@ final class PaymentHelper implements BusinessHelper {
         Uri uri;
 
         if (Utils.isSupportGoLink(activity)) {
-            String encodedRedirectURL = Utils.encodeBase64(paymentModel.redirectUrl);
+            String encodedRedirectURL = Uri.encode(Utils.encodeBase64(paymentModel.redirectUrl));
             String urlFormat;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 urlFormat = PAY_GO_URI;
             } else {
                 urlFormat = PAY_URI_V2;
             }
-            uri = Uri.parse(String.format(Locale.getDefault(), urlFormat, appId, zpTransToken, encodedRedirectURL, Analytics.getCurrentSessionId()));
+            uri = Uri.parse(String.format(Locale.US, urlFormat, appId, zpTransToken, encodedRedirectURL, Analytics.getCurrentSessionId()));
         } else {
-            uri = Uri.parse(String.format(Locale.getDefault(), PAY_URI_V1, appId, zpTransToken));
+            uri = Uri.parse(String.format(Locale.US, PAY_URI_V1, appId, zpTransToken));
         }
 
         return uri;

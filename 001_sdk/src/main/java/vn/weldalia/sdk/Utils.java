@@ -64,7 +64,7 @@ public final class Utils {
     }
 
     byte[] data = text.getBytes(Charset.forName("UTF-8"));
-    return Base64.encodeToString(data, Base64.DEFAULT);
+    return Base64.encodeToString(data, Base64.NO_WRAP);
   }
 
   public static String safeGetQueryParam(@Nullable Uri data, @Nullable String key) {
@@ -119,16 +119,21 @@ public final class Utils {
     } else {
       uri = Uri.parse(String.format("https://play.google.com/store/apps/details?id=%1$s", packageName));
       intent = new Intent(Intent.ACTION_VIEW, uri);
-      context.startActivity(intent);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      try {
+        context.startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        Logger.e(e.toString());
+      }
     }
   }
 
   public static void navigateToH5Cashier(@NonNull Context context, @NonNull String order, @NonNull String env) {
     String url;
     if (Environment.isProduction()) {
-      url = "https://gateway.weldalia.vn/pay?order=" + order + "&env=" + env;
+      url = "https://gateway.weldalia.vn/pay?order=" + Uri.encode(order) + "&env=" + env;
     } else {
-      url = "https://sbgateway.weldalia.vn/pay?order=" + order + "&env=" + env;
+      url = "https://sbgateway.weldalia.vn/pay?order=" + Uri.encode(order) + "&env=" + env;
     }
 
     try {

@@ -32,7 +32,7 @@ public class OrderModel extends BaseModel {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            String uriData = String.format(Locale.getDefault(), "zalopay.api.v2://pay?appid=%1$d&zptranstoken=%2$s",
+            String uriData = String.format(Locale.US, "zalopay.api.v2://pay?appid=%1$d&zptranstoken=%2$s",
                     appId, zpTransToken);
 
             // NO_WRAP keeps the Base64 text on one line, with no line breaks inside the JSON

@@ -91,11 +91,11 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
 
     private Uri buildAppUri(ConfirmAutoDebitModel data) {
         return Uri.parse(String.format(
-                Locale.getDefault(),
+                Locale.US,
                 CONFIRM_AUTO_DEBIT_DEEPLINK_FORMAT,
                 data.bindingToken,
                 data.appId,
-                data.redirectUrl));
+                Uri.encode(data.redirectUrl)));
     }
 
     private Uri buildZpiUri(ConfirmAutoDebitModel confirmAutoDebitModel) {
@@ -125,7 +125,7 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
 
         @Override
         Uri build() {
-            String redirectUrl = String.format(Locale.getDefault(), REDIRECT_URL_FORMAT, mBinding);
+            String redirectUrl = String.format(Locale.getDefault(), REDIRECT_URL_FORMAT, Uri.encode(mBinding));
             return ZpiOpenUriFactory.create(redirectUrl);
         }
     }

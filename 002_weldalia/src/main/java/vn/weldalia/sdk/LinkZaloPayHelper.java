@@ -128,10 +128,10 @@ final class LinkZaloPayHelper implements BusinessHelper {
     private Uri getURIContent(LinkZaloPayModel linkZaloPayModel) {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            uri = Uri.parse(String.format(Locale.getDefault(), "https://go.weldalia.vn/link?source=\"app\"&requestid=%1$s&appid=%2$d",
+            uri = Uri.parse(String.format(Locale.US, "https://go.weldalia.vn/link?source=\"app\"&requestid=%1$s&appid=%2$d",
                     linkZaloPayModel.requestId, linkZaloPayModel.appId));
         } else {
-            uri = Uri.parse(String.format(Locale.getDefault(), "zalopay.api.v2://link?source=\"app\"&requestid=%1$s&appid=%2$d",
+            uri = Uri.parse(String.format(Locale.US, "zalopay.api.v2://link?source=\"app\"&requestid=%1$s&appid=%2$d",
                     linkZaloPayModel.requestId, linkZaloPayModel.appId));
         }
 

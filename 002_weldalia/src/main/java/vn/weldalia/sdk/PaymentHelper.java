@@ -100,15 +100,15 @@ final class PaymentHelper implements BusinessHelper {
         String zpTransToken = paymentModel.zpTransToken;
         Uri uri;
         if (Utils.isSupportGoLink(activity)) {
-            String encodedRedirectURL = Utils.encodeBase64(paymentModel.redirectUrl);
+            String encodedRedirectURL = Uri.encode(Utils.encodeBase64(paymentModel.redirectUrl));
             uri = Uri.parse(String.format(
-                    Locale.getDefault(),
+                    Locale.US,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PAY_GO_URI : PAY_URI_V2,
                     appId,
                     zpTransToken,
                     encodedRedirectURL));
         } else {
-            uri = Uri.parse(String.format(Locale.getDefault(), PAY_URI_V1, appId, zpTransToken));
+            uri = Uri.parse(String.format(Locale.US, PAY_URI_V1, appId, zpTransToken));
         }
         return uri;
     }

@@ -1,6 +1,7 @@
 package vn.weldalia.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -63,7 +64,7 @@ public final class Utils {
         }
 
         byte[] data = text.getBytes(Charset.forName("UTF-8"));
-        return Base64.encodeToString(data, Base64.DEFAULT);
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public static String safeGetQueryParam(@Nullable Uri data, @Nullable String key) {
@@ -111,11 +112,16 @@ public final class Utils {
         final Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%1$s", appPackage)));
         if (goToMarket.resolveActivity(context.getPackageManager()) != null) {
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(goToMarket);
         } else {
             final Intent goToGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id=%1$s", appPackage)));
-            context.startActivity(goToGooglePlay);
+            goToGooglePlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                context.startActivity(goToGooglePlay);
+            } catch (ActivityNotFoundException e) {
+                Logger.e(e.toString());
+            }
         }
     }
 }

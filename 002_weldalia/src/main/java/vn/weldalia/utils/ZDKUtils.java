@@ -1,6 +1,7 @@
 package vn.weldalia.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -67,12 +68,16 @@ public final class ZDKUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?" +
-                            "id=vn.com.vng.zalopay")));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?" +
+                                "id=vn.com.vng.zalopay")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException e) {
+                Logger.e(e.toString());
+            }
         }
     }
 
@@ -118,13 +123,18 @@ public final class ZDKUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            context.startActivity(new Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(String.format("https://play.google.com/store/" +
-                            "apps/details?id=%1$s", "vn.com.vng.zalopay"))));
+            try {
+                context.startActivity(new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(String.format("https://play.google.com/store/" +
+                                "apps/details?id=%1$s", uri.getQueryParameter("id"))))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException e) {
+                Logger.e(e.toString());
+            }
         }
     }
 

@@ -23,8 +23,8 @@ import vn.weldalia.sdk.models.ConfirmAutoDebitModel;
 final class ConfirmAutoDebitHelper implements BusinessHelper {
 
   /**
-   * Positional arguments are %1$s binding token, %2$d app id and %3$s redirect URL. They are
-   * inserted as given, without URL escaping.
+   * Positional arguments are %1$s binding token, %2$d app id and %3$s redirect URL. The redirect
+   * URL is percent-encoded.
    */
   private static final String CONFIRM_AUTO_DEBIT_DEEPLINK_FORMAT = "zalopay://launch/app/731"
       + "?view=confirm&b=%1$s&appid=%2$d&redirect_url=%3$s&s=app";
@@ -89,12 +89,11 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
   }
 
   private Uri buildAppUri(ConfirmAutoDebitModel data) {
-    // The app id is formatted with the device locale, so its digits follow that locale's number
-    // style.
+    // Locale.US keeps the app id in ASCII digits whatever the device locale.
     return Uri.parse(
         String.format(
-            Locale.getDefault(), CONFIRM_AUTO_DEBIT_DEEPLINK_FORMAT, data.bindingToken, data.appId,
-            data.redirectUrl));
+            Locale.US, CONFIRM_AUTO_DEBIT_DEEPLINK_FORMAT, data.bindingToken, data.appId,
+            Uri.encode(data.redirectUrl)));
   }
 
   private Uri buildZpiUri(ConfirmAutoDebitModel confirmAutoDebitModel) {
@@ -155,7 +154,7 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
     Uri build() {
       final String redirectUrl = String.format(Locale.getDefault(),
           REDIRECT_URL_FORMAT,
-          mBinding);
+          Uri.encode(mBinding));
       return ZpiOpenUriFactory.create(redirectUrl);
     }
   }

@@ -32,8 +32,7 @@ final class PaymentHelper implements BusinessHelper {
   private static final String PAY_URI_V2 =
       "zalopay.api.v2://pay?appid=%1$d&zptranstoken=%2$s&redirecturl=%3$s";
   /**
-   * Arguments are the app id, the transaction token and the Base64 redirect URL, inserted without
-   * URL escaping.
+   * Arguments are the app id, the transaction token and the Base64 redirect URL, percent-encoded.
    */
   private static final String PAY_GO_URI =
       "https://go.weldalia.vn/f/pay?appid=%1$d&zptranstoken=%2$s&redirecturl=%3$s";
@@ -124,7 +123,7 @@ final class PaymentHelper implements BusinessHelper {
     String zpTransToken = paymentModel.zpTransToken;
     Uri uri;
     if (Utils.isSupportGoLink(activity)) {
-      String encodedRedirectURL = Utils.encodeBase64(paymentModel.redirectUrl);
+      String encodedRedirectURL = Uri.encode(Utils.encodeBase64(paymentModel.redirectUrl));
       String urlFormat;
       // API 23 and above get the https link. Older devices use the v2 custom scheme with the same
       // arguments.
@@ -134,11 +133,11 @@ final class PaymentHelper implements BusinessHelper {
         urlFormat = PAY_URI_V2;
       }
       uri = Uri.parse(
-          String.format(Locale.getDefault(), urlFormat, appId, zpTransToken, encodedRedirectURL)
+          String.format(Locale.US, urlFormat, appId, zpTransToken, encodedRedirectURL)
       );
     } else {
       uri = Uri.parse(
-          String.format(Locale.getDefault(), PAY_URI_V1, appId, zpTransToken)
+          String.format(Locale.US, PAY_URI_V1, appId, zpTransToken)
       );
     }
     return uri;

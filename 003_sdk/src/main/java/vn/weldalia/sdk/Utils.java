@@ -1,6 +1,7 @@
 package vn.weldalia.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -63,15 +64,15 @@ public final class Utils {
     }
 
     /**
-     * Null or empty input returns "". Base64.DEFAULT ends the output with a line break, for
-     * example "ab" becomes "YWI=\n".
+     * Null or empty input returns "". Base64.NO_WRAP keeps the output on one line, for example
+     * "ab" becomes "YWI=".
      */
     public static String encodeBase64(String text) {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
         byte[] data = text.getBytes(Charset.forName("UTF-8"));
-        return Base64.encodeToString(data, Base64.DEFAULT);
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     /**
@@ -120,11 +121,15 @@ public final class Utils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            context.startActivity(new Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(String
-                            .format("https://play.google.com/store/apps/details?id=%1$s", packageName))
-            ));
+            try {
+                context.startActivity(new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(String
+                                .format("https://play.google.com/store/apps/details?id=%1$s", packageName))
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException e) {
+                Logger.e(e.toString());
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package vn.weldalia.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -123,8 +124,8 @@ public class ZaloPaySDK {
         // Install check and launch both use the build flavor's package name, not
         // PACKAGE_IN_PLAY_STORE.
         intent.setPackage(BuildConfig.PACKAGE_NAME);
-        intent.setData(Uri.parse(String.format(Locale.getDefault(), ZALOPAY_REQUEST_URI, mAppId, zpTranstoken)));
-        Log.d("ZaloPaySDK", "payOrder: " + String.format(Locale.getDefault(), ZALOPAY_REQUEST_URI, mAppId, zpTranstoken));
+        intent.setData(Uri.parse(String.format(Locale.US, ZALOPAY_REQUEST_URI, mAppId, zpTranstoken)));
+        Log.d("ZaloPaySDK", "payOrder: " + String.format(Locale.US, ZALOPAY_REQUEST_URI, mAppId, zpTranstoken));
         activity.startActivityForResult(intent, ZALOPAY_REQUEST_CODE);
     }
 
@@ -145,11 +146,16 @@ public class ZaloPaySDK {
         Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else { // ghp trong Play Store chua cai
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id="+ PACKAGE_IN_PLAY_STORE)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id="+ PACKAGE_IN_PLAY_STORE))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException ex) {
+                Log.e("ZaloPaySDK", ex.toString());
+            }
         }
     }
 }

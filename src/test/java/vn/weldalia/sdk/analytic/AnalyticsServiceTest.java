@@ -120,7 +120,7 @@ public class AnalyticsServiceTest {
     }
 
     @Test
-    public void getSendsTheParametersAsTheQuery() {
+    public void parametersTravelAsTheQueryOfAGetOrTheBodyOfAFormPost() {
         HttpResponse response = DefaultHttpClient.Factory.create().execute(
                 HttpRequest.newBuilder(HttpMethod.GET, sBaseUrl + "/ping")
                         .addParameter("a", "1")
@@ -134,6 +134,19 @@ public class AnalyticsServiceTest {
         assertEquals("GET", sExchange.getRequestMethod());
         assertEquals("/ping", sExchange.getRequestURI().getPath());
         assertEquals("a=1&b=x+y&", sExchange.getRequestURI().getRawQuery());
+
+        response = DefaultHttpClient.Factory.create().execute(
+                HttpRequest.newBuilder(HttpMethod.POST, sBaseUrl + "/form")
+                        .setHeader("Content-Type", "application/x-www-form-urlencoded")
+                        .addParameter("a", "1")
+                        .setConnectTimeout(5000)
+                        .setReadTimeout(5000)
+                        .build());
+
+        assertTrue(response.isSuccessful());
+        response.close();
+        assertEquals("POST", sExchange.getRequestMethod());
+        assertEquals("a=1&", sBody);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class DefaultHttpClient implements HttpClient {
             conn.setDoOutput(true);
 
             // Form-encoded requests send the query parameters as body
-            if (headers.containsKey("application/x-www-form-urlencoded")) {
+            if (headers.containsValue("application/x-www-form-urlencoded")) {
                 setBody(conn, request.getQuery().getBytes(Charsets.UTF_8));
             } else {
                 // getOutputStream() inside setBody opens the connection, so headers, timeouts and
@@ -108,6 +108,8 @@ public class DefaultHttpClient implements HttpClient {
         StringBuilder sb = new StringBuilder(requestUrl);
         if (!requestUrl.contains("?")) {
             sb.append('?');
+        } else {
+            sb.append('&');
         }
         sb.append(requestParams);
         return sb.toString();
@@ -121,9 +123,12 @@ public class DefaultHttpClient implements HttpClient {
 
     private void setBody(HttpsURLConnection connection, byte[] body) throws IOException {
         OutputStream os = connection.getOutputStream();
-        os.write(body);
-        os.flush();
-        os.close();
+        try {
+            os.write(body);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     /**
