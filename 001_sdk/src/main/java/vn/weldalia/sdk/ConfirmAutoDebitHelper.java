@@ -14,7 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.weldalia.sdk.analytic.Analytics;
+import vn.weldalia.sdk.analytic.data.DestinationApp;
 import vn.weldalia.sdk.analytic.data.TrackingBindingData;
+import vn.weldalia.sdk.analytic.data.ZPEvents;
 import vn.weldalia.sdk.analytic.utils.PlatformUtils;
 import vn.weldalia.sdk.interfaces.BusinessHelper;
 import vn.weldalia.sdk.listeners.ConfirmAutoDebitListener;
@@ -80,7 +82,7 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
                         // back stack.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        mTrackingDataBuilder.setDestinationApp("ZPA");
+                        mTrackingDataBuilder.setDestinationApp(DestinationApp.ZPA);
                         // The event is tracked before launching, so it is recorded even if the
                         // activity cannot be started.
                         trackingBeforeExecuteBusiness(mTrackingDataBuilder.build());
@@ -91,12 +93,12 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
                         // No package is set, so the system picks whichever app handles this link.
                         intent.setData(buildZpiUri(data));
 
-                        mTrackingDataBuilder.setDestinationApp("ZPI");
+                        mTrackingDataBuilder.setDestinationApp(DestinationApp.ZPI);
                         trackingBeforeExecuteBusiness(mTrackingDataBuilder.build());
 
                         Utils.safeStartActivity(activity, intent);
                     } else {
-                        mTrackingDataBuilder.setDestinationApp("NoApp");
+                        mTrackingDataBuilder.setDestinationApp(DestinationApp.NO_APP);
                         trackingBeforeExecuteBusiness(mTrackingDataBuilder.build());
 
                         mListener.onConfirmError(ZaloPayError.PAYMENT_APP_NOT_FOUND, "");
@@ -141,7 +143,7 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
 
         // Only status 1 counts as success. Every other integer is reported as FAIL, together with
         // whatever binding id came back.
-        if (status == 1) {
+        if (status == ConfirmAutoDebitReturnCode.SUCCESS) {
             mListener.onConfirmSucceeded(bindingId);
 
             return;
@@ -254,7 +256,7 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
         metadata.put(TrackingBindingData.FIELD_DESTINATION_APP, data.getDestinationApp());
 
         Analytics.trackEvent(
-                "03.1000.002",
+                ZPEvents.BEFORE_EXECUTE_BUSINESS,
                 "",
                 metadata);
     }
@@ -274,7 +276,7 @@ final class ConfirmAutoDebitHelper implements BusinessHelper {
         metadata.put(TrackingBindingData.FIELD_APP_SESSION_ID, data.getAppSessionId());
 
         Analytics.trackEvent(
-                "03.1000.003",
+                ZPEvents.RECEIVE_RESULT,
                 zaloPayId,
                 metadata);
     }

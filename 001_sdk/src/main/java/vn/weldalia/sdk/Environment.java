@@ -36,7 +36,7 @@ public enum Environment {
 
         private static EnvironmentVariables ofProduction() {
             EnvironmentVariables variables = new EnvironmentVariables();
-            variables.zaloPayAppPackageName = "vn.com.vng.zalopay";
+            variables.zaloPayAppPackageName = Constants.ZALOPAY_PACKAGE_NAME;
 
             return variables;
         }

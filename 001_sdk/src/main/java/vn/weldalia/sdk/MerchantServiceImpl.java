@@ -11,6 +11,7 @@ import java.util.Map;
 import vn.weldalia.sdk.analytic.Analytics;
 import vn.weldalia.sdk.analytic.data.TrackingBindingData;
 import vn.weldalia.sdk.analytic.data.TrackingPaymentData;
+import vn.weldalia.sdk.analytic.data.ZPEvents;
 import vn.weldalia.sdk.analytic.utils.PlatformUtils;
 import vn.weldalia.sdk.interfaces.BusinessHelper;
 import vn.weldalia.sdk.interfaces.MerchantService;
@@ -135,7 +136,7 @@ final class MerchantServiceImpl implements MerchantService {
         Analytics.newSessionId();
 
         Analytics.trackEvent(
-                "03.1000.001",
+                ZPEvents.RECEIVE_CALL_FROM_MERCHANT,
                 "",
                 metadata);
     }
@@ -151,7 +152,7 @@ final class MerchantServiceImpl implements MerchantService {
         Analytics.newSessionId();
 
         Analytics.trackEvent(
-                "03.1000.001",
+                ZPEvents.RECEIVE_CALL_FROM_MERCHANT,
                 "",
                 metadata);
     }

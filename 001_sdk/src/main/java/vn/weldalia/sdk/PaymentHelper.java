@@ -15,7 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.weldalia.sdk.analytic.Analytics;
+import vn.weldalia.sdk.analytic.data.DestinationApp;
 import vn.weldalia.sdk.analytic.data.TrackingPaymentData;
+import vn.weldalia.sdk.analytic.data.ZPEvents;
 import vn.weldalia.sdk.analytic.utils.PlatformUtils;
 import vn.weldalia.sdk.interfaces.BusinessHelper;
 import vn.weldalia.sdk.listeners.PayOrderListener;
@@ -62,17 +64,17 @@ final class PaymentHelper implements BusinessHelper {
                         intent.setPackage(Environment.getZaloPayAppPackageName());
                         intent.setData(buildAppUri(activity, data));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mTrackingDataBuilder.setDestinationApp("ZPA");
+                        mTrackingDataBuilder.setDestinationApp(DestinationApp.ZPA);
                         trackingBeforeExecuteBusiness(mTrackingDataBuilder.build());
                         Utils.safeStartActivity(activity, intent);
                     } else if (Utils.isZaloInstalled(activity)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(buildZpiUri(data));
-                        mTrackingDataBuilder.setDestinationApp("ZPI");
+                        mTrackingDataBuilder.setDestinationApp(DestinationApp.ZPI);
                         trackingBeforeExecuteBusiness(mTrackingDataBuilder.build());
                         Utils.safeStartActivity(activity, intent);
                     } else {
-                        mTrackingDataBuilder.setDestinationApp("NoApp");
+                        mTrackingDataBuilder.setDestinationApp(DestinationApp.NO_APP);
                         trackingBeforeExecuteBusiness(mTrackingDataBuilder.build());
                         mPayListener.onPaymentError(ZaloPayError.PAYMENT_APP_NOT_FOUND, data.zpTransToken, "");
                     }
@@ -110,7 +112,7 @@ final class PaymentHelper implements BusinessHelper {
         mTrackingDataBuilder.setAppTransId(appTransId);
         mTrackingDataBuilder.setAppSessionId(appSessionId);
 
-        if (code == 4) {
+        if (code == PaymentReturnCode.CANCEL) {
             trackingReceiveResult(mTrackingDataBuilder.build(), zaloPayId);
             mPayListener.onPaymentCanceled(zpTransToken, appTransId);
             return;
@@ -119,7 +121,7 @@ final class PaymentHelper implements BusinessHelper {
         String transactionId = Utils.safeGetQueryParam(data, "transactionId");
         mTrackingDataBuilder.setTransactionId(transactionId);
 
-        if (code != 1) {
+        if (code != PaymentReturnCode.SUCCESS) {
             trackingReceiveResult(mTrackingDataBuilder.build(), zaloPayId);
             mPayListener.onPaymentError(ZaloPayError.FAIL, zpTransToken, appTransId);
             Logger.e("Payment failed with code %s", code);
@@ -250,7 +252,7 @@ final class PaymentHelper implements BusinessHelper {
         metadata.put(TrackingPaymentData.FIELD_TIME_STAMP, System.currentTimeMillis());
         metadata.put(TrackingPaymentData.FIELD_USER_AGENT, data.getUserAgent());
         metadata.put(TrackingPaymentData.FIELD_DESTINATION_APP, data.getDestinationApp());
-        Analytics.trackEvent("03.1000.002", "", metadata);
+        Analytics.trackEvent(ZPEvents.BEFORE_EXECUTE_BUSINESS, "", metadata);
     }
 
     private void trackingReceiveResult(TrackingPaymentData data, String zaloPayId) {
@@ -264,6 +266,6 @@ final class PaymentHelper implements BusinessHelper {
         metadata.put(TrackingPaymentData.FIELD_TIME_STAMP, System.currentTimeMillis());
         metadata.put(TrackingPaymentData.FIELD_USER_AGENT, data.getUserAgent());
         metadata.put(TrackingPaymentData.FIELD_APP_SESSION_ID, data.getAppSessionId());
-        Analytics.trackEvent("03.1000.003", zaloPayId, metadata);
+        Analytics.trackEvent(ZPEvents.RECEIVE_RESULT, zaloPayId, metadata);
     }
 }

@@ -77,7 +77,7 @@ final class LinkZaloPayHelper implements BusinessHelper {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(getURIContent(dataModel));
                     intent.setPackage(environment.getZaloPayPackageName());
                     activity.startActivityForResult(intent, REQUEST_CODE_LINK_WALLET);

@@ -83,10 +83,9 @@ final class PaymentHelper implements BusinessHelper {
         }
         String zpTransToken = Utils.safeGetQueryParam(data, "zpTransToken");
         String appTransId = Utils.safeGetQueryParam(data, "appTransID");
-        // 4 = canceled, 1 = successful
-        if (code == 4) {
+        if (code == PaymentReturnCode.CANCEL) {
             mPayListener.onPaymentCanceled(zpTransToken, appTransId);
-        } else if (code != 1) {
+        } else if (code != PaymentReturnCode.SUCCESS) {
             mPayListener.onPaymentError(ZaloPayError.FAIL, zpTransToken, appTransId);
             Logger.e("Payment failed with code %s", code);
         } else {

@@ -30,21 +30,20 @@ public final class Utils {
 
     public static boolean isZaloInstalled(Activity activity) {
         Context context = activity.getApplicationContext();
-        String appPackage = "com.zing.zalo";
-        return isAppInstalled(context, appPackage);
+        return isAppInstalled(context, Constants.ZALO_PACKAGE_NAME);
     }
 
     public static boolean isSupportGoLink(Activity activity) {
         String currentAppVersion = getZPVersionName(activity);
-        return VersionHelper.compare(currentAppVersion, "4.12.0") >= 0;
+        return VersionHelper.compare(currentAppVersion, Constants.SUPPORT_GO_LINK_APP_VERSION) >= 0;
     }
 
     public static void showZaloOnPlayStore(@NonNull Context context) {
-        navigateToPlayStore(context, "com.zing.zalo");
+        navigateToPlayStore(context, Constants.ZALO_PACKAGE_NAME);
     }
 
     public static void showZaloPayOnPlayStore(@NonNull Context context) {
-        navigateToPlayStore(context, "vn.com.vng.zalopay");
+        navigateToPlayStore(context, Constants.ZALOPAY_PACKAGE_NAME);
     }
 
     public static void safeStartActivity(Context context, Intent intent) {
