@@ -17,8 +17,8 @@ public interface MerchantService {
     /**
      * Requires an Activity, while the store navigation methods accept any Context.
      */
-    void payOrder(@NonNull Activity activity, @NonNull String appId, @NonNull String zpTransToken, @NonNull PayOrderListener listener);
-    void confirmAutoDebit(@NonNull Activity activity, @NonNull String appId, @NonNull String receiverId, @NonNull ConfirmAutoDebitListener listener);
+    void payOrder(@NonNull Activity activity, @NonNull String zpTransToken, @NonNull String redirectUrl, @NonNull PayOrderListener listener);
+    void confirmAutoDebit(@NonNull Activity activity, @NonNull String bindingToken, @NonNull String redirectUrl, @NonNull ConfirmAutoDebitListener listener);
     void navigateToZaloOnStore(@NonNull Context context);
     void navigateToZaloPayOnStore(@NonNull Context context);
     void onResult(Intent data);

@@ -16,10 +16,10 @@ public interface MerchantService {
      * Start payment process
      */
     void payOrder(@NonNull final Activity activity,
-                  @NonNull final String appTransID,
-                  @NonNull final String zpTransToken, @NonNull PayOrderListener listener);
+                  @NonNull final String zpTransToken,
+                  @NonNull final String redirectUrl, @NonNull PayOrderListener listener);
 
-    void confirmAutoDebit(@NonNull final Activity activity, @NonNull final String transactionID, @NonNull final String bindingToken, @NonNull final ConfirmAutoDebitListener listener);
+    void confirmAutoDebit(@NonNull final Activity activity, @NonNull final String bindingToken, @NonNull final String redirectUrl, @NonNull final ConfirmAutoDebitListener listener);
 
     /**
      * Navigate to zalopay store from InApp
