@@ -95,8 +95,7 @@ final class MerchantServiceImpl implements MerchantService {
         builder.append("{\"appid\":").append(mAppId)
                 .append(",\"zptranstoken\":\"")
                 .append(zpTransToken).append("\"}");
-        String resp = builder.toString();
-        String token = Utils.encodeBase64(resp);
+        String token = Utils.encodeBase64(builder.toString());
         if (Environment.isProduction()) {
             Utils.navigateToH5Cashier(context, token, "prod");
         } else {

@@ -94,10 +94,10 @@ public final class Utils {
   }
 
   private static String getZPVersionName(Activity activity) {
-    String zaloPackage = Environment.getZaloPayAppPackageName();
+    String packageName = Environment.getZaloPayAppPackageName();
     try {
-      PackageInfo pm = activity.getApplicationContext().getPackageManager().getPackageInfo(zaloPackage, 0);
-      return pm.versionName;
+      PackageInfo packageInfo = activity.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+      return packageInfo.versionName;
     } catch (PackageManager.NameNotFoundException ex) {
       Logger.e(ex.toString());
     }

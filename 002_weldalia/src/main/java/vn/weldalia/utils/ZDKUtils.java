@@ -51,8 +51,8 @@ public final class ZDKUtils {
     private static String getZPVersionName(final Activity activity, Environment environment) {
         String packageName = environment.getZaloPayPackageName();
         try {
-            PackageInfo pm = activity.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
-            return pm.versionName;
+            PackageInfo packageInfo = activity.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
@@ -84,7 +84,7 @@ public final class ZDKUtils {
     // Does nothing if the activity is null or finishing. Otherwise it puts the order JSON on the
     // clipboard under the label order_merchant, on the UI thread. If toJSON fails, the clip text
     // is "".
-    public static void storeOrderData(final Activity activity, final String zpTranToken, final int mAppId) {
+    public static void storeOrderData(final Activity activity, final String zpTranToken, final int appId) {
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -93,7 +93,7 @@ public final class ZDKUtils {
                     long expireTime = System.currentTimeMillis();
                     ClipboardManager myClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData myClip = ClipData.newPlainText("order_merchant",
-                            new OrderModel(mAppId, activity.getPackageName(), zpTranToken, expireTime).toJSON());
+                            new OrderModel(appId, activity.getPackageName(), zpTranToken, expireTime).toJSON());
                     if (myClipboard != null) {
                         myClipboard.setPrimaryClip(myClip);
                         Logger.d("Data stored.");

@@ -36,11 +36,11 @@ public final class Analytics {
     }
 
     public static void initialize() {
-        final AnalyticsConfig mConfig = AnalyticsConfig.newBuilder()
+        final AnalyticsConfig config = AnalyticsConfig.newBuilder()
                 .setBaseUrl(TRACKING_HOST)
                 .setRequestTimeoutMillis(REQUEST_TIMEOUT)
                 .build();
-        mService = AnalyticsService.Factory.create(DefaultHttpClient.Factory.create(), mConfig);
+        mService = AnalyticsService.Factory.create(DefaultHttpClient.Factory.create(), config);
     }
 
     /**

@@ -7,9 +7,9 @@ public final class NameValue {
     private final String mKey;
     private final String mValue;
 
-    public NameValue(String k, String v) {
-        this.mKey = k;
-        this.mValue = v;
+    public NameValue(String key, String value) {
+        this.mKey = key;
+        this.mValue = value;
     }
 
     /**
