@@ -105,11 +105,7 @@ final class MerchantServiceImpl implements MerchantService {
 
     @Override
     public void navigateToH5Binding(@NonNull Context context, @NonNull String bindingToken) {
-        if (Environment.isProduction()) {
-            Utils.navigateToH5Binding(context, bindingToken);
-        } else {
-            Utils.navigateToH5Binding(context, bindingToken);
-        }
+        Utils.navigateToH5Binding(context, bindingToken);
     }
 
     @Override
